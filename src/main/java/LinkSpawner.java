@@ -1,0 +1,40 @@
+public final class LinkSpawner extends Group {
+	private BalloonGame screen;
+	private int x, y;
+	private int width, height;
+	
+	public final void spawnLinks() {
+		screen.clearSpriteList();
+		screen.comboCount = 0;
+
+		// Two links start at the top-right and bottom-left corners of the area.
+		placeLink(x + width, y);
+		placeLink(x, y + height);
+	}
+	
+	private final void placeLink(int newX, int newY) {
+		Container link = new Container();
+		link.coords[0] = newX;
+		link.coords[1] = newY;
+		
+		// the link moves toward the center of the area
+		Seeker seek = new Seeker(link);
+		// Order matters: speed is set before the targets, as each target recomputes velocity from
+		// the current speed.
+		seek.applyAttribute(10220220, BalloonGame.maxBalloonSpeed);
+		seek.applyAttribute(201211211, x + width/2);
+		seek.applyAttribute(201211212, y + height/2);
+		seek.applyAttribute(4, 9);
+		link.setBehavior(seek);
+		
+		link.owner = screen;
+		link.attrs[2] = (short) 2;
+		
+		add(link);
+		screen.addSprite(link);
+		link.group = this;
+		// restore position after adding to the screen
+		link.coords[0] = newX;
+		link.coords[1] = newY;
+	}
+}
