@@ -12,7 +12,7 @@ public final class BalloonGame extends Screen {
     // 2D array holding the 3x3 Target Board, and each of it's cells,
     // and their Target
     // occupants.
-    private Target[][] cells = new Target[3][3];
+    private LinkSpawner[][] cells = new LinkSpawner[3][3];
 
     // Text, animation images and header used for game
     private Sprite[] sliceLeft, sliceMid, sliceRight, sliceTop, sliceBottom;
@@ -33,6 +33,10 @@ public final class BalloonGame extends Screen {
 
     // Additional colour palette.
     public static int[] hostColors;
+
+    // Glow settings that GameScreen resets for each new screen.
+    public static boolean glowEnabled;
+    public static int[] glowColor;
 
     static {
         Screen.palette1 = (new int[] {
@@ -338,7 +342,7 @@ public final class BalloonGame extends Screen {
             tempStreak++;
         }
         Container container = new Balloon(sliceLeft[balloonType]);
-        container.setSpeed(spawnY);
+        container.setY(spawnY);
 
         // Spawns balloons at random x positions.
         boolean positionOk = false;
@@ -347,7 +351,7 @@ public final class BalloonGame extends Screen {
         // The x range is -width/2 to just under 3*width/2, so a spawn may start off either side;
         // the seeker limits and the drift below pull it back on screen.
         while (!positionOk) {
-            container.position[0] = ColorTable
+            container.coords[0] = ColorTable
                     .nextInt(BaseGame.width << 1) - BaseGame.width / 2;
 
             if (vector.size() == 0) {
@@ -358,7 +362,7 @@ public final class BalloonGame extends Screen {
             // After 10 overlapping tries the balloon is accepted at its last position and given a
             // different speed value, so the loop always ends.
             if (stack == 10) {
-                container.setSpeed(spawnY + unitSize / 2);
+                container.setY(spawnY + unitSize / 2);
                 positionOk = true;
             } else {
                 // Retries the placement while it overlaps a pending target.
@@ -387,14 +391,14 @@ public final class BalloonGame extends Screen {
                 ColorTable.toFixed(spawnY - Screen.unit));
         attach.setAttribute(10220220, (ColorTable.parseFixed("1.75")));
         // Behaviour that moves sprite side to side in the sky.
-        Seeker seeker = new Seeker(container, 15);
+        Behavior seeker = new Behavior(container, 15);
 
         // Both tests use the same bound, so the negative branch here is never reached. Targets
         // right of unitSize/2 get a random direction from the nested branch.
-        if (container.position[0] <= unitSize / 2) {
+        if (container.coords[0] <= unitSize / 2) {
             seeker.setAttribute(10220220, bounceDelta);
         } else {
-            if (container.position[0] <= unitSize / 2) {
+            if (container.coords[0] <= unitSize / 2) {
                 seeker.setAttribute(10220220, 0 - bounceDelta);
             } else {
                 if (ColorTable.nextInt(2) == 0) {
@@ -439,11 +443,11 @@ public final class BalloonGame extends Screen {
         // left of 0 or its edge is past the right side.
         if (container.getEdge() > 0) {
 
-            if (container.getLocation()[0] < BaseGame.width) {
+            if (container.getBounds()[0] < BaseGame.width) {
                 int seek = ColorTable.nextInt(bounceDelta);
                 if (seek < ColorTable.scaleFactor
                         * Screen.unit / 6
-                        && container.getLocation()[0] < 0) {
+                        && container.getBounds()[0] < 0) {
                     seek = ColorTable.scaleFactor
                             * Screen.unit / 6;
                 } else {
@@ -454,7 +458,7 @@ public final class BalloonGame extends Screen {
                 }
 
                 // Drifts toward the middle of the screen.
-                if (container.position[0] < BaseGame.width / 2) {
+                if (container.coords[0] < BaseGame.width / 2) {
                     seeker.setAttribute(10220220, seek);
                 } else {
                     seeker.setAttribute(10220220, 0 - seek);
@@ -499,7 +503,7 @@ public final class BalloonGame extends Screen {
         kills++;
 
         // Hides the burst balloon and halts it.
-        container.setSprite(new Sprite());
+        container.setSource(new Sprite());
         container.setFlag(512, true);
         container.setBounds(-2147483647, -2147483647, 2147483647,
                 BaseGame.height + unitSize / 2);
@@ -507,10 +511,10 @@ public final class BalloonGame extends Screen {
         // Attribute 0 is the slice index 0..5 set when the target spawned. It picks the matching
         // left, right, top and fragment images.
         int balloonType = container.getAttribute(0);
-        Container target = new Container(container.position[0], container.position[1], sliceMid[balloonType]);
+        Container target = new Container(container.coords[0], container.coords[1], sliceMid[balloonType]);
 
         // Left piece drifts to the left and falls.
-        Seeker seeker = new Seeker(target, 15);
+        Behavior seeker = new Behavior(target, 15);
         seeker.setAttribute(10220220, 0 - hitDelta);
         seeker.setAttribute(905071, 0 - bounceStep);
         seeker.setAttribute(10220222, 0);
@@ -537,14 +541,14 @@ public final class BalloonGame extends Screen {
 
         int targetType = 19;
         target.setKind((byte )targetType);
-        target.setX(container.position[0]);
+        target.setX(container.coords[0]);
 
         addSprite(target, 200);
 
         // Right piece drifts to the right and falls.
-        target = new Container(container.position[0], container.position[1], sliceRight[balloonType]);
+        target = new Container(container.coords[0], container.coords[1], sliceRight[balloonType]);
 
-        seeker = new Seeker(target, 15);
+        seeker = new Behavior(target, 15);
         int gravity = hitDelta;
         seeker.setAttribute(10220220, gravity);
         seeker.setAttribute(905071, 0 - bounceStep);
@@ -571,10 +575,10 @@ public final class BalloonGame extends Screen {
 
         targetType = 19;
         target.setKind((byte )targetType);
-        target.alignX(container.position[0]);
+        target.alignX(container.coords[0]);
         addSprite(target, 200);
 
-        target = new Container(container.position[0], (int) Math.max(container.position[1], Screen.unit << 1), sliceTop[balloonType]);
+        target = new Container(container.coords[0], (int) Math.max(container.coords[1], Screen.unit << 1), sliceTop[balloonType]);
 
         addSprite(target, 50);
         target.owner = this;
@@ -583,8 +587,8 @@ public final class BalloonGame extends Screen {
         container.ownerSprite = target;
 
         // Scatters six small fragments around the burst balloon.
-        int originX = container.position[0];
-        int originY = container.position[1];
+        int originX = container.coords[0];
+        int originY = container.coords[1];
         Sprite pieceSprite = sliceBottom[balloonType];
         int spreadX = BaseGame.scaleToScreen(ColorTable.scaleFactor + ColorTable.scaleFactor / 2);
         int spreadY = BaseGame.scaleToScreen(ColorTable.scaleFactor << 1);
@@ -619,14 +623,14 @@ public final class BalloonGame extends Screen {
                     - speedJitter / 2 + ColorTable.nextInt(speedJitter));
             fall.setAttribute(21100212, ColorTable.toFixed(Screen.unit));
             fragment.addMotion(fall);
-            Seeker drift = new Seeker(fragment, 15);
+            Behavior drift = new Behavior(fragment, 15);
             drift.setAttribute(10220220, velocityX);
             drift.setAttribute(905071, 0 - BaseGame.scaleToScreen(ColorTable.scaleFactor / 50));
             drift.setAttribute(10220222, 0);
             drift.setAttribute(4, 10);
             fragment.addBehavior(drift);
-            fragment.position[0] = originX;
-            fragment.position[1] = originY;
+            fragment.coords[0] = originX;
+            fragment.coords[1] = originY;
             // Sweeps the horizontal offset back and forth across the spread.
             offsetX += step;
             // When the offset passes the spread it bounces: the step flips and the offset moves
@@ -662,7 +666,7 @@ public final class BalloonGame extends Screen {
         // Looks for bombs shot down and handles the lives.
         if (container.getAttribute(0) >= 4) {
             comboStreak--;
-            spawnMissPuff(container.position[0], container.position[1]);
+            spawnMissPuff(container.coords[0], container.coords[1]);
             // Lives may reach -1, which ends the game. State 1 is set before changeState so no
             // later event here or in onSpriteEvent can spawn a new wave, and the early return
             // skips the host sound.
@@ -700,8 +704,8 @@ public final class BalloonGame extends Screen {
             updateHud();
 
             if (lives > oldLives) {
-                int positionX = container.position[0];
-                int positionY = container.position[1];
+                int positionX = container.coords[0];
+                int positionY = container.coords[1];
                 target = new Container(positionX, positionY, splashImage);
                 addSprite(target, 225);
                 addFadingSprite(target);
@@ -709,12 +713,12 @@ public final class BalloonGame extends Screen {
             } else if (missedComboStreak > 1) {
                 showFloatingText((new StringBuffer()).append("25x")
                         .append(missedComboStreak).toString(),
-                        container.position[0], container.position[1],
+                        container.coords[0], container.coords[1],
                         225);
             } else {
                 showFloatingText((new StringBuffer()).append(
                         String.valueOf(score)).toString(),
-                        container.position[0], container.position[1],
+                        container.coords[0], container.coords[1],
                         225);
             }
         }
@@ -745,7 +749,7 @@ public final class BalloonGame extends Screen {
 
             Container container = (Container) enumeration.nextElement();
             if (container.hasFlag(512)
-                    || !ColorTable.contains(x, y, container.rect())) {
+                    || !ColorTable.contains(x, y, container.getBounds())) {
                 continue;
             }
             explodeTarget(container);
@@ -858,7 +862,7 @@ public final class BalloonGame extends Screen {
                         && state == 2) {
 
                     // A balloon escaped: costs a life.
-                    spawnMissPuff(container.position[0], BaseGame.height);
+                    spawnMissPuff(container.coords[0], BaseGame.height);
                     if (lives >= 0) {
                         lives--;
                         if (lives < 0) {
@@ -920,7 +924,7 @@ public final class BalloonGame extends Screen {
         switch (container.attributes[2]) {
             case 2:
                 Group group = (Group) container.ownerSprite;
-                group.addSpriteTrail(new Container(container.position[0], container.position[1], cursorSprite.cloneFrame()));
+                group.addSpriteTrail(new Container(container.coords[0], container.coords[1], cursorSprite.cloneFrame()));
                 return true;
             case 1:
                 if (container.hasFlag(512)) {
@@ -1026,7 +1030,7 @@ public final class BalloonGame extends Screen {
         loadSprites();
         try {
             background = new Container(new Sprite(ColorTable.createImage("slice_bg.png")));
-            background.position[0] = BaseGame.width/2;
+            background.coords[0] = BaseGame.width/2;
             background.setY(BaseGame.height);
             addSprite(background, 0);
         }
@@ -1053,6 +1057,13 @@ public final class BalloonGame extends Screen {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+
+        // The 3x3 board of link spawners over the play field, for the keys 1 to 9.
+        for (int i = 0; i < 9; i++) {
+            cells[i % 3][i / 3] = new LinkSpawner(this, (i % 3) * BaseGame.width / 3,
+                    (i / 3) * BaseGame.height / 3, BaseGame.width / 3, BaseGame.height / 3);
+            addSprite(cells[i % 3][i / 3], 260);
         }
 
         addHudLabel(game.getProperty("G_SCORE"), 7);
@@ -1089,31 +1100,31 @@ public final class BalloonGame extends Screen {
             // The keys '1' to '9' map to cells in row-major order as cells[column][row]. Each cell
             // must hold a Target, or the tap throws.
             case 49:
-                cells[0][0].onTap();
+                cells[0][0].spawnLinks();
                 break;
             case 50:
-                cells[1][0].onTap();
+                cells[1][0].spawnLinks();
                 break;
             case 51:
-                cells[2][0].onTap();
+                cells[2][0].spawnLinks();
                 break;
             case 52:
-                cells[0][1].onTap();
+                cells[0][1].spawnLinks();
                 break;
             case 53:
-                cells[1][1].onTap();
+                cells[1][1].spawnLinks();
                 break;
             case 54:
-                cells[2][1].onTap();
+                cells[2][1].spawnLinks();
                 break;
             case 55:
-                cells[0][2].onTap();
+                cells[0][2].spawnLinks();
                 break;
             case 56:
-                cells[1][2].onTap();
+                cells[1][2].spawnLinks();
                 break;
             case 57:
-                cells[2][2].onTap();
+                cells[2][2].spawnLinks();
                 break;
         }
     }

@@ -67,7 +67,7 @@ public final class FallingColumn extends Group {
 	private void moveToRow(int grid_y) {
 		int new_y = board.cellRect(0, grid_y)[1]+SwapperScreen.cellSize/2+SwapperScreen.jewelHeight;
 		setY(new_y);
-		fallTime = Fixed64.fromInt(super.coords[1]);
+		fallTime = Fixed64.toFixed(super.coords[1]);
 		stepCounter = 0;
 	}
 	
@@ -93,7 +93,7 @@ public final class FallingColumn extends Group {
 			else {
 				// Each frame moves one row height divided by the frame count; a row of 30 pixels
 				// over 3 steps moves 10 per frame.
-				fallTime += Fixed64.div(Fixed64.fromInt(SwapperScreen.jewelHeight + SwapperScreen.cellSize), Fixed64.fromInt(stepsRemaining));
+				fallTime += Fixed64.div(Fixed64.toFixed(SwapperScreen.jewelHeight + SwapperScreen.cellSize), Fixed64.toFixed(stepsRemaining));
 				super.coords[1] = (int) Fixed64.toInt(fallTime);
 			}
 		}

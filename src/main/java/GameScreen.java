@@ -199,7 +199,7 @@ public class GameScreen extends BaseGame {
 					}
 					bombsterFrame = new Sprite(img, BlastScreen.bombsterX,BlastScreen.bombsterY,BlastScreen.bombsterWidth, BlastScreen.bombsterHeight, 2);
 					// Bombster is a two-frame sprite set to frame mode 2.
-					bombsterFrame.setFrameMode(2);
+					bombsterFrame.setMode(2);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -352,11 +352,11 @@ public class GameScreen extends BaseGame {
 		currentRow.add(s);
 		// leave free space between sprites;
 		s.setX(rowExtent + tileSize/4);
-		rowExtent = s.getRight();
+		rowExtent = s.getEdge();
 		((Container) currentRow).coords[0] = 0 - rowExtent/2;
 	}
 
-	public final Screen2 createScreen(int mode) {
+	public final Screen createScreen(int mode) {
 		// reset slowdown settings
 		Group.slowDown = true;
 		effectsEnabled = true;
@@ -369,7 +369,7 @@ public class GameScreen extends BaseGame {
 		BlastScreen.highlightEnabled = true;
     	checkGridSize();
 		
-		Screen2 screen;
+		Screen screen;
 		
         // Mode 0 is Swapper, 2 Balloon, and any other value Blast, matching getModeName.
         switch (mode) {
@@ -529,26 +529,26 @@ public class GameScreen extends BaseGame {
 		// The field height depends on tileSize; an unlisted size keeps the previous height, then
 		// topOffset is subtracted.
 		switch (tileSize) {
-		case 8: 	    fieldHeight = 160;
+		case 8: 	    height = 160;
 			break;
-		case 12: 	fieldHeight = 220;
+		case 12: 	height = 220;
 			break;
-	    case 18: 	fieldHeight = 320;
+	    case 18: 	height = 320;
 	    	break;
-		case 24: 	fieldHeight = 480;
+		case 24: 	height = 480;
 			break; 
 		         
-	    case 36: 	fieldHeight = 640;
+	    case 36: 	height = 640;
 	    	break;
 	    	
-	    case 48: 	fieldHeight = 960;
+	    case 48: 	height = 960;
     		break;
 		         
-	    case 72: 	fieldHeight = 1280;
+	    case 72: 	height = 1280;
     		break;
 		}
 		// configureLevel must run first so topOffset is current.
-		fieldHeight -= topOffset;	
+		height -= topOffset;	
 	}
 	
 	public final void loadHudFont() {

@@ -119,13 +119,13 @@ public final class NumberLabel
       text = new TextNode(font, textStyle, noDigits, null);
       panel = new Container(new Sprite(text));
 
-      addChild(panel);
+      add(panel);
 
       // Align the name panel with the text
       name.shiftX(panel.getBounds()[0] - widthBonus);
 
       // Check if the name is a text node & align to baseline
-      if (name.children.get(0) instanceof TextNode)
+      if (name.source.getFrameImage(0) instanceof TextNode)
       {
          name.offset[1] += baseline;
       }
@@ -133,7 +133,7 @@ public final class NumberLabel
       // Align the value panel to the baseline
       panel.offset[1] += baseline;
 
-      addChild(name);
+      add(name);
    }
 
    public final void setValue(int amt)

@@ -55,7 +55,7 @@ public final class Seeker extends Behavior {
 
 		boolean finished = false;
 		// Inside one step of the target the seeker snaps to it and stops, so it never overshoots.
-		if (mode == 9 && ColorTable.length(ColorTable.subtract(position, anchor)) < arrivalRadius) {
+		if (mode == 9 && ColorTable.vectorLength(ColorTable.subtract(position, anchor)) < arrivalRadius) {
 			position[0] = anchor[0];
 			position[1] = anchor[1];
 			velocity[0] = 0;
@@ -129,7 +129,7 @@ public final class Seeker extends Behavior {
 		switch (attr) {
 		case 3:
 			// Speed is read back in whole pixels, the unit case 3 accepts.
-			return ColorTable.fixedToInt(arrivalRadius);
+			return ColorTable.toInt(arrivalRadius);
 		case 2011021:
 			return velocity[0];
 		case 2011022:

@@ -35,9 +35,9 @@ public final class VectorSegment
 	if (y1 == 0)
 	{
 	    if (x1 > 0)
-		return angle90;
-	    else
 		return angle270;
+	    else
+		return angle90;
 	}
 	// Components are swapped, so atan takes x over y; a horizontal vector gives 90 or 270 through
 	// the branch above.
