@@ -786,8 +786,8 @@ public final class BalloonGame extends Screen {
                 }
                 tapVec[0] = ColorTable.toFixed(tapPointX - tapPosX);
                 tapVec[1] = ColorTable.toFixed(tapPointY - tapPosY);
-                int darkX = ColorTable.toFixed(tapPointX);
-                int darkY = ColorTable.toFixed(tapPointY);
+                int darkX = ColorTable.toFixed(tapPosX);
+                int darkY = ColorTable.toFixed(tapPosY);
                 // The segment gets one trail point per half unit of drag, at most 8. Example: with
                 // unit 12 and a 30-pixel drag, 30/6 gives 5 points. When the count is 0 the loop
                 // does not run.
