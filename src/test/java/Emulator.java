@@ -36,6 +36,7 @@ final class Emulator {
 		}
 		game.finish();
 		game.previousScreen = null;
+		set(game, "menuItem", 0);
 		return game;
 	}
 

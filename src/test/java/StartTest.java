@@ -12,6 +12,8 @@ public class StartTest {
 		assertEquals(4, ColorTable.palette.length);
 		assertEquals(12, Screen.unit);
 		assertEquals(1, game.menuGroup.members.size());
+		// ten columns do not fit 176 pixels: the board has eight
+		assertEquals(8, game.gridSize);
 
 		assertTrue(Emulator.play(0) instanceof SwapperScreen);
 		assertTrue(Emulator.play(1) instanceof BlastScreen);
