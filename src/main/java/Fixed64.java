@@ -28,13 +28,13 @@ public final class Fixed64 {
 	}
 
 	/**
-	 * Arc tangent in radians. The argument is brought below tan(pi/8) by halving the angle twice,
-	 * where three terms of the series are enough.
+	 * Arc tangent in radians. Halving the angle brings the argument below 0.2, where four terms of
+	 * the series are enough.
 	 */
 	public static long atan(long f) {
 		double x = (double) f / ONE;
 		int doublings = 0;
-		while (Math.abs(x) > 0.4142 && doublings < 2) {
+		while (Math.abs(x) > 0.2) {
 			x = x / (1.0 + Math.sqrt(1.0 + x * x));
 			doublings++;
 		}

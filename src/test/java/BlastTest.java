@@ -5,6 +5,7 @@ import org.junit.Test;
 public class BlastTest {
 	/** A board with no two touching hoodies alike but the 5s at (0, 0) and (1, 0). */
 	private static BlastScreen board() throws Exception {
+		Emulator.start();
 		BlastScreen s = (BlastScreen) Emulator.play(1);
 		for (int x = 0; x < s.grid.length; x++) {
 			for (int y = 0; y < s.grid[x].length; y++) {

@@ -37,12 +37,16 @@ final class Emulator {
 		game.finish();
 		game.previousScreen = null;
 		set(game, "menuItem", 0);
+		set(game, "menuMode", 0);
 		return game;
 	}
 
 	/** Chooses the mode in the menu by its keys, as a player does. */
 	static Screen play(int mode) throws Exception {
-		GameScreen g = start();
+		GameScreen g = game;
+		if (g.screen != null) {
+			g.keyPressed(-7);
+		}
 		while (!g.getModeName(mode).equals(menuText(g))) {
 			key(Canvas.RIGHT);
 		}

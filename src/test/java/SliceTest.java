@@ -74,6 +74,7 @@ public class SliceTest {
 
 	@Test
 	public void aDragScoresByItsStreakAndACutBombCostsALife() throws Exception {
+		Emulator.start();
 		Screen slice = Emulator.play(2);
 		Emulator.tick(36);
 		assertEquals(2, targets(slice).size());
@@ -91,6 +92,7 @@ public class SliceTest {
 
 	@Test
 	public void crossingThePointsOfALevelGivesALife() throws Exception {
+		Emulator.start();
 		Screen slice = Emulator.play(2);
 		Emulator.set(slice, "score", 2480);
 		place(slice, 0, 2, 60, 100);
@@ -101,6 +103,7 @@ public class SliceTest {
 
 	@Test
 	public void keyFiveSendsLinksThatCutTheMiddleAndGo() throws Exception {
+		Emulator.start();
 		Screen slice = Emulator.play(2);
 		Container balloon = place(slice, 0, 0, ColorTable.width / 2, ColorTable.height / 2);
 		// held still in the middle of the field

@@ -5,6 +5,7 @@ import org.junit.Test;
 public class SwapperTest {
 	/** A board on which no swap makes a line. */
 	private static SwapperScreen stuckBoard() throws Exception {
+		Emulator.start();
 		SwapperScreen s = (SwapperScreen) Emulator.play(0);
 		Emulator.tick(1);
 		for (int x = 0; x < s.grid.length; x++) {
