@@ -66,10 +66,11 @@ public class Screen {
 	}
 
 	/**
-	 * Points for pieces that explode at x, y: their text in the explosion colours when the game
-	 * shows the ticker, and sparks when it shows explosion animations.
+	 * Points for pieces that explode at x, y, when the game's effects are on: their text in the
+	 * explosion colours when it shows the ticker, and sparks when it shows explosion animations.
 	 */
 	final void explode(int points, int x, int y) {
+		if (!game.effectsEnabled) return;
 		if (game.showTextTicker) {
 			floatText(String.valueOf(points), x, y, 400, game.explosionTextColor, game.explosionShadowColor);
 		}
