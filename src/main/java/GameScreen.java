@@ -351,7 +351,7 @@ public class GameScreen extends BaseGame {
 	private final void appendRowItem(Container s) {
 		currentRow.add(s);
 		// leave free space between sprites;
-		s.setX(rowExtent + tileSize/4);
+		s.alignX(rowExtent + tileSize/4);
 		rowExtent = s.getEdge();
 		((Container) currentRow).coords[0] = 0 - rowExtent/2;
 	}

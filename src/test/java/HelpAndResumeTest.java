@@ -14,6 +14,10 @@ public class HelpAndResumeTest {
 		assertEquals(7, game.helpPage.members.size());
 		Group jewels = (Group) ((Group) game.helpPage.members.elementAt(1)).members.elementAt(0);
 		assertEquals(6, jewels.members.size());
+		for (int i = 1; i < 6; i++) {
+			int[] before = ((Container) jewels.members.elementAt(i - 1)).getBounds();
+			assertTrue(((Container) jewels.members.elementAt(i)).getBounds()[0] > before[0] + before[2]);
+		}
 		Group bombs = (Group) ((Group) game.helpPage.members.elementAt(2)).members.elementAt(0);
 		assertEquals(2, ((Group) bombs.members.elementAt(0)).members.size());
 
