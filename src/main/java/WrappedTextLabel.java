@@ -164,8 +164,10 @@ public final class WrappedTextLabel implements ImageSource
     /** Wrap the text for this label to the specified width in pixels. */
     public final void wrapText(int maxWidth)
     {
-	// Zero, negative or MAX_VALUE widths and empty text leave any existing lines and maxWidth
-	// unchanged.
+	// Empty text drops any lines. Zero, negative or MAX_VALUE widths leave any existing lines, and
+	// they and empty text leave maxWidth unchanged.
+	if (text.equals(""))
+	    lines = null;
 	if ((maxWidth <= 0) ||
 	    (maxWidth == Integer.MAX_VALUE) ||
 	    (text.equals("")))
@@ -223,9 +225,14 @@ public final class WrappedTextLabel implements ImageSource
 	    while ((font.stringWidth(line + " " + word) < this.maxWidth) ||
 		   (line.length() == 0))
 	    {
-		// add the word to the current line
-		line.append(' ');
-		line.append(word);
+		// add the word to the current line; a break that comes first ends the empty line
+		if (word.equals("\n"))
+		    lines.addElement(new WrappedTextLabel(""));
+		else
+		{
+		    line.append(' ');
+		    line.append(word);
+		}
 		if (_enum.hasMoreElements())
 		    word = _enum.nextElement().toString();
 		else
@@ -243,7 +250,10 @@ public final class WrappedTextLabel implements ImageSource
 		    if (_enum.hasMoreElements())
 			word = _enum.nextElement().toString();
 		    else
+		    {
+			word = null;
 			break;
+		    }
 		}
 		if (word == null)
 		    break;

@@ -37,6 +37,8 @@ public class WidgetsTest {
 		label.wrapText(60);
 		assertTrue(((Vector) Emulator.get(label, "lines")).size() > 3);
 		assertEquals(60, label.getBounds()[2]);
+		label.setText("");
+		assertNull(Emulator.get(label, "lines"));
 	}
 
 	@Test
