@@ -64,8 +64,6 @@ public final class BalloonGame extends Screen {
     private static int hitDelta;
     private static int spawnY;
 
-    private static boolean imgfset;
-
     // Sizes and speeds scaled to the current screen unit.
     static {
         // Sizes are derived from Screen.unit. Example: unit 12 gives a target cell of 36 and a
@@ -207,10 +205,8 @@ public final class BalloonGame extends Screen {
             cursorSprite.setInterval(1);
             if (tinyScreen) {
                 splashImage = new Sprite(spriteImage, Screen.unit * 3, 0, Screen.unit, Screen.unit, 1);
-                new Sprite(spriteImage, Screen.unit << 1, 0, Screen.unit, Screen.unit, 1);
             } else {
                 splashImage = new Sprite(spriteImage, Screen.unit << 1, 0, Screen.unit, Screen.unit, 1);
-                new Sprite(spriteImage, Screen.unit * 3, 0, Screen.unit, Screen.unit, 1);
             }
         } catch (Exception exception) {
         }
@@ -414,7 +410,7 @@ public final class BalloonGame extends Screen {
         seeker.setAttribute(4, 7);
 
         // Horizontal limits of the side to side motion.
-        seeker.setAttribute(1, (0 + unitSize / 2));
+        seeker.setAttribute(1, unitSize / 2);
         seeker.setAttribute(0, BaseGame.width - unitSize / 2);
         container.addBehavior(seeker);
 
@@ -475,12 +471,10 @@ public final class BalloonGame extends Screen {
         container.setBounds(-2147483647, -2147483647, 2147483647,
                 spawnY + unitSize / 2);
 
-        int balloonType1 = 19;
-        container.setKind((byte )balloonType1);
+        container.setKind((byte) 19);
 
-        int balloonType2 = 1;
         // Kind 1 sends this target's events to case 1 of onSpriteEvent and onSpriteCheck.
-        container.attributes[2] = (short) balloonType2;
+        container.attributes[2] = 1;
 
         // The frame range stores the type: 0 to 3 for a balloon, 4 or 5 for a bomb. explodeTarget
         // and onSpriteEvent read it back as attribute 0 to tell bombs from balloons.
@@ -519,7 +513,7 @@ public final class BalloonGame extends Screen {
         seeker.setAttribute(905071, 0 - bounceStep);
         seeker.setAttribute(10220222, 0);
         seeker.setAttribute(4, 10);
-        seeker.setAttribute(1, (0 + unitSize / 2));
+        seeker.setAttribute(1, unitSize / 2);
         seeker.setAttribute(0, BaseGame.width
                 - unitSize / 2);
         target.addBehavior(seeker);
@@ -533,14 +527,12 @@ public final class BalloonGame extends Screen {
         mover.setAttribute(4, 10);
         target.addMotion(mover);
 
-        int targetKind = 3;
         // Kind 3 lets the falling halves fall through to the default event handlers instead of
         // being treated as targets.
-        target.attributes[2] = (short) targetKind;
+        target.attributes[2] = 3;
         target.setBounds(-2147483647, -2147483647, 2147483647, BaseGame.height + unitSize);
 
-        int targetType = 19;
-        target.setKind((byte )targetType);
+        target.setKind((byte) 19);
         target.setX(container.coords[0]);
 
         addSprite(target, 200);
@@ -549,14 +541,11 @@ public final class BalloonGame extends Screen {
         target = new Container(container.coords[0], container.coords[1], sliceRight[balloonType]);
 
         seeker = new Behavior(target, 15);
-        int gravity = hitDelta;
-        seeker.setAttribute(10220220, gravity);
+        seeker.setAttribute(10220220, hitDelta);
         seeker.setAttribute(905071, 0 - bounceStep);
         seeker.setAttribute(10220222, 0);
-        int priority = 10;
-
-        seeker.setAttribute(4, priority);
-        seeker.setAttribute(1, (0 + unitSize / 2));
+        seeker.setAttribute(4, 10);
+        seeker.setAttribute(1, unitSize / 2);
         seeker.setAttribute(0, BaseGame.width - unitSize / 2);
         target.addBehavior(seeker);
 
@@ -566,19 +555,17 @@ public final class BalloonGame extends Screen {
         mover.setAttribute(21100213, ColorTable.toFixed(BaseGame.height
                 + unitSize));
         mover.setAttribute(21100214, 0);
-        mover.setAttribute(4, priority);
+        mover.setAttribute(4, 10);
         target.addMotion(mover);
 
-        targetKind = 3;
-        target.attributes[2] = (short) targetKind;
+        target.attributes[2] = 3;
         target.setBounds(-2147483647, -2147483647, 2147483647, BaseGame.height + unitSize);
 
-        targetType = 19;
-        target.setKind((byte )targetType);
+        target.setKind((byte) 19);
         target.alignX(container.coords[0]);
         addSprite(target, 200);
 
-        target = new Container(container.coords[0], (int) Math.max(container.coords[1], Screen.unit << 1), sliceTop[balloonType]);
+        target = new Container(container.coords[0], Math.max(container.coords[1], Screen.unit << 1), sliceTop[balloonType]);
 
         addSprite(target, 50);
         target.owner = this;
@@ -600,7 +587,6 @@ public final class BalloonGame extends Screen {
         // The step size is 2*spread/3, so the horizontal offset crosses the full -spread..+spread
         // range in three steps before it turns back.
         int step = ColorTable.divide(Math.abs(spreadX << 1), ColorTable.toFixed(3));
-        Math.abs(spreadY << 1);
         for (int i = 0; i < 6; i++) {
             int velocityX = offsetX - jitterX / 2 + ColorTable.nextInt(jitterX);
             int velocityY = offsetY - jitterY / 2 + ColorTable.nextInt(jitterY);
@@ -716,8 +702,7 @@ public final class BalloonGame extends Screen {
                         container.coords[0], container.coords[1],
                         225);
             } else {
-                showFloatingText((new StringBuffer()).append(
-                        String.valueOf(score)).toString(),
+                showFloatingText(String.valueOf(score),
                         container.coords[0], container.coords[1],
                         225);
             }
@@ -927,8 +912,6 @@ public final class BalloonGame extends Screen {
                 group.addSpriteTrail(new Container(container.coords[0], container.coords[1], cursorSprite.cloneFrame()));
                 return true;
             case 1:
-                if (container.hasFlag(512)) {
-                }
                 return true;
             default:
                 return super.onSpriteCheck(container);
@@ -1088,7 +1071,7 @@ public final class BalloonGame extends Screen {
     }
 
     public final void keyPressed(int key) {
-        ((ColorTable) game).getGameAction(key);
+        game.getGameAction(key);
         if (state == 3) {
             menu.kill();
             return;
@@ -1130,7 +1113,7 @@ public final class BalloonGame extends Screen {
     }
 
     public final void keyReleased(int i) {
-        ((ColorTable) game).getGameAction(i);
+        game.getGameAction(i);
     }
 
     public final void loadTheme() {
@@ -1159,10 +1142,8 @@ public final class BalloonGame extends Screen {
     }
 
     public final Bounds getBounds() {
-        // Taking both masks together leaves Screen.gameKey unchanged. The bounds reach
-        // screenHeight above the view so that the HUD strip is included.
-        return game.createBounds((Screen.gameKey & -1 & -1)
-                | (Screen.gameKey & (-1 - 1 + -1)), (getPosition()[1] - Screen.screenHeight), BaseGame.width, BaseGame.height + Screen.screenHeight);
+        // The bounds reach screenHeight above the view so that the HUD strip is included.
+        return game.createBounds(Screen.gameKey, (getPosition()[1] - Screen.screenHeight), BaseGame.width, BaseGame.height + Screen.screenHeight);
     }
 
 }

@@ -52,12 +52,9 @@ public final class FallingColumn extends Group {
 			g_y ++;
 		}
 		
-		FallingColumn column = this;
-		int g_x2 = column.gridX;
-		int new_x = board.cellRect(g_x2, 0)[0]+SwapperScreen.cellSize/2;
-		setX(new_x);
+		setX(board.cellRect(gridX, 0)[0]+SwapperScreen.cellSize/2);
 		// place the column one row below its top cell
-		column.moveToRow(column.gridY);
+		moveToRow(gridY);
 		// This second call overrides the first, so the column starts at the row of its first
 		// lifted cell.
 		moveToRow(gridY + 1);

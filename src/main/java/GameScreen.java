@@ -140,7 +140,6 @@ public class GameScreen extends BaseGame {
     
     public final void initPalette() {
 		Palette.baseColor = new int[] {183, 253, 153};
-		int[] textFade = {74, 115, 207};
 		super.initPalette();
 		// The first sprite requests after this build jewel sprites.
 		gameMode = 0;
@@ -175,8 +174,6 @@ public class GameScreen extends BaseGame {
 		if (blastFrames == null) {
 	        // reuse sprites of the running game
 	        if (super.previousScreen != null) {
-	        	Object snapshot = null;
-
 	        	blastFrames = BlastScreen.specialSprites;
 	    		bombsterFrame = BlastScreen.bombsterSprite;
 	        }
@@ -353,7 +350,7 @@ public class GameScreen extends BaseGame {
 		// leave free space between sprites;
 		s.alignX(rowExtent + tileSize/4);
 		rowExtent = s.getEdge();
-		((Container) currentRow).coords[0] = 0 - rowExtent/2;
+		currentRow.coords[0] = 0 - rowExtent/2;
 	}
 
 	public final Screen createScreen(int mode) {

@@ -74,13 +74,11 @@ public final class NumberSprite extends Container {
 		// digitWidth is the step between digit origins: frame width plus gap.
 		digitWidth += v;
 		
-		Sprite suf = suffixImage;
-		if (suf != null) {
-			suffixImage = suf;
+		if (suffixImage != null) {
 			suffixSprite = new Container(suffixImage);
 			suffixSprite.setTop(getBounds()[1]);
 			// The width includes the suffix image after the digits.
-			bounds[2] = digitCount * digitWidth + suf.getRect()[2];
+			bounds[2] = digitCount * digitWidth + suffixImage.getRect()[2];
 		}
 	}
 	

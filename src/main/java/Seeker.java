@@ -27,19 +27,19 @@ public final class Seeker extends Behavior {
 
 		// Which coordinate is used as origin and last value depends on whether this is the
 		// sprite's current behavior.
-		if (((Container) sprite).behavior == this) {
-			originValue = ((Container) sprite).coords[0];
-			lastValue = ((Container) sprite).coords[0];
+		if (sprite.behavior == this) {
+			originValue = sprite.coords[0];
+			lastValue = sprite.coords[0];
 		} else {
-			originValue = ((Container) sprite).coords[1];
-			lastValue = ((Container) sprite).coords[1];
+			originValue = sprite.coords[1];
+			lastValue = sprite.coords[1];
 		}
 		
 		
-		position[0] = ColorTable.toFixed(((Container) sprite).coords[0]);
-		position[1] = ColorTable.toFixed(((Container) sprite).coords[1]);
-		cell[0] = ((Container) sprite).coords[0];
-		cell[1] = ((Container) sprite).coords[1];
+		position[0] = ColorTable.toFixed(sprite.coords[0]);
+		position[1] = ColorTable.toFixed(sprite.coords[1]);
+		cell[0] = sprite.coords[0];
+		cell[1] = sprite.coords[1];
 	}
 	
 	public final void step() {
@@ -47,9 +47,9 @@ public final class Seeker extends Behavior {
 		if (state == 9) return;
 		
 		// recompute only when the sprite was moved from outside
-		if (((Container) sprite).coords[0] != cell[0] || ((Container) sprite).coords[1] != cell[1]) {
-			position[0] = ColorTable.toFixed(((Container) sprite).coords[0]);
-			position[1] = ColorTable.toFixed(((Container) sprite).coords[1]);
+		if (sprite.coords[0] != cell[0] || sprite.coords[1] != cell[1]) {
+			position[0] = ColorTable.toFixed(sprite.coords[0]);
+			position[1] = ColorTable.toFixed(sprite.coords[1]);
 			recomputeVelocity();
 		}
 
@@ -76,8 +76,8 @@ public final class Seeker extends Behavior {
 		}
 		
 		// move the sprite
-		((Container) sprite).coords[0] = cell[0];
-		((Container) sprite).coords[1] = cell[1];
+		sprite.coords[0] = cell[0];
+		sprite.coords[1] = cell[1];
 		
 		if (finished) {
 			// State 9 makes later steps return at once, and the event is fired once.
@@ -98,13 +98,13 @@ public final class Seeker extends Behavior {
 		// Targets are fixed-point; the pixel cases 201211211 and 201211212 convert before landing
 		// here.
 		case 10220212:
-			position[0] = ColorTable.toFixed(((Container) sprite).coords[0]);
+			position[0] = ColorTable.toFixed(sprite.coords[0]);
 			anchor[0] = val;
 			lastCell[0] = ColorTable.round(val);
 			recomputeVelocity();
 			return true;
 		case 10220213:
-			position[1] = ColorTable.toFixed(((Container) sprite).coords[1]);
+			position[1] = ColorTable.toFixed(sprite.coords[1]);
 			anchor[1] = val;
 			lastCell[1] = ColorTable.round(val);
 			recomputeVelocity();

@@ -19,9 +19,6 @@ public final class VectorSegment
     }
     private VectorSegment(int x0, int y0, int x1, int y1)
     {
-	int[] origin = {0, 0};
-	int[] endpoint = {0, 0};
-	int[] vector = {0, 0};
 	this.origin = new long[] {Fixed64.toFixed(0L), Fixed64.toFixed(0L)};
 	this.endpoint = new long[] {Fixed64.toFixed(0L), Fixed64.toFixed(0L)};
 	this.vector = new long[] {Fixed64.toFixed(0L), Fixed64.toFixed(0L)};
@@ -48,9 +45,8 @@ public final class VectorSegment
 	if (dx < 0)
 	    angle += Fixed64.PI;
 	// radians to degrees, then shifted into the range 0..360
-	long wrapped = Fixed64.mul(angle, offset180);
 	// Subtracting 180 then wrapping a negative result keeps the value in 0 up to 360.
-	angle = wrapped - angle180;
+	angle = Fixed64.mul(angle, offset180) - angle180;
 	if (angle < 0)
 	    angle += angle360;
 	return angle;
