@@ -144,7 +144,7 @@ public final class BalloonGame extends Screen {
 
     private int lives;
     private Mover parachuteLeft, parachuteRight;
-    private int id;
+    private int waveTicks;
 
     public static boolean tinyScreen = false;
 
@@ -226,15 +226,15 @@ public final class BalloonGame extends Screen {
      */
     private final void spawnWave() {
         int maxSpawnable = 1;
-        int randLen = ColorTable.nextInt(500);
+        int roll = ColorTable.nextInt(500);
         if (score > 7500) {
-            if (randLen > 475) {
+            if (roll > 475) {
                 maxSpawnable = 4;
             } else {
-                if (randLen > 425) {
+                if (roll > 425) {
                     maxSpawnable = 3;
                 } else {
-                    if (randLen > 300) {
+                    if (roll > 300) {
                         maxSpawnable = 2;
                     } else {
                         maxSpawnable = 1;
@@ -243,10 +243,10 @@ public final class BalloonGame extends Screen {
             }
         } else {
             if (score > 5000) {
-                if (randLen > 425) {
+                if (roll > 425) {
                     maxSpawnable = 3;
                 } else {
-                    if (randLen > 300) {
+                    if (roll > 300) {
                         maxSpawnable = 2;
                     } else {
                         maxSpawnable = 1;
@@ -254,10 +254,10 @@ public final class BalloonGame extends Screen {
                 }
             } else {
                 if (score > 3750) {
-                    if (randLen > 450) {
+                    if (roll > 450) {
                         maxSpawnable = 3;
                     } else {
-                        if (randLen > 350) {
+                        if (roll > 350) {
                             maxSpawnable = 2;
                         } else {
                             maxSpawnable = 1;
@@ -265,10 +265,10 @@ public final class BalloonGame extends Screen {
                     }
                 } else {
                     if (score > 2500) {
-                        if (randLen > 475) {
+                        if (roll > 475) {
                             maxSpawnable = 3;
                         } else {
-                            if (randLen > 350) {
+                            if (roll > 350) {
                                 maxSpawnable = 2;
                             } else {
                                 maxSpawnable = 1;
@@ -276,14 +276,14 @@ public final class BalloonGame extends Screen {
                         }
                     } else {
                         if (score > 1250) {
-                            if (randLen > 350) {
+                            if (roll > 350) {
                                 maxSpawnable = 2;
                             } else {
                                 maxSpawnable = 1;
                             }
                         } else {
                             if (score > 625) {
-                                if (randLen > 400) {
+                                if (roll > 400) {
                                     maxSpawnable = 2;
                                 } else {
                                     maxSpawnable = 1;
@@ -342,7 +342,7 @@ public final class BalloonGame extends Screen {
 
         // Spawns balloons at random x positions.
         boolean positionOk = false;
-        int stack = 0;
+        int tries = 0;
             Enumeration enumeration;
         // The x range is -width/2 to just under 3*width/2, so a spawn may start off either side;
         // the seeker limits and the drift below pull it back on screen.
@@ -357,7 +357,7 @@ public final class BalloonGame extends Screen {
 
             // After 10 overlapping tries the balloon is accepted at its last position and given a
             // different speed value, so the loop always ends.
-            if (stack == 10) {
+            if (tries == 10) {
                 container.setY(spawnY + unitSize / 2);
                 positionOk = true;
             } else {
@@ -369,7 +369,7 @@ public final class BalloonGame extends Screen {
                 while (enumeration.hasMoreElements()) {
                     Container container2 = (Container) enumeration.nextElement();
                     if (container2.overlaps(container)) {
-                        stack++;
+                        tries++;
                         positionOk = false;
 
                         break;
@@ -771,33 +771,33 @@ public final class BalloonGame extends Screen {
                 }
                 tapVec[0] = ColorTable.toFixed(tapPointX - tapPosX);
                 tapVec[1] = ColorTable.toFixed(tapPointY - tapPosY);
-                int darkX = ColorTable.toFixed(tapPosX);
-                int darkY = ColorTable.toFixed(tapPosY);
+                int trailX = ColorTable.toFixed(tapPosX);
+                int trailY = ColorTable.toFixed(tapPosY);
                 // The segment gets one trail point per half unit of drag, at most 8. Example: with
                 // unit 12 and a 30-pixel drag, 30/6 gives 5 points. When the count is 0 the loop
                 // does not run.
-                int magLook = ColorTable.toInt(ColorTable.vectorLength(tapVec)) / (Screen.unit / 2);
-                if (magLook > 8) {
-                    magLook = 8;
+                int trailPoints = ColorTable.toInt(ColorTable.vectorLength(tapVec)) / (Screen.unit / 2);
+                if (trailPoints > 8) {
+                    trailPoints = 8;
                 }
                 // Dividing by count*scale+1 keeps the divisor nonzero and places the points evenly
                 // along the previous-to-current segment, so fast swipes still hit balloons between
                 // samples.
-                int magVerticy = ColorTable.divide(tapVec[0], ColorTable.scaleFactor * magLook + 1);
-                int magDist = ColorTable.divide(tapVec[1], ColorTable.scaleFactor * magLook + 1);
-                for (int c = 0; c < magLook; c++) {
+                int stepX = ColorTable.divide(tapVec[0], ColorTable.scaleFactor * trailPoints + 1);
+                int stepY = ColorTable.divide(tapVec[1], ColorTable.scaleFactor * trailPoints + 1);
+                for (int c = 0; c < trailPoints; c++) {
 
-                    darkX += magVerticy;
-                    darkY += magDist;
+                    trailX += stepX;
+                    trailY += stepY;
                     Sprite line = cursorSprite.cloneFrame();
-                    line.setFrame(magLook);
-                    int adjDarkX = ColorTable.toInt(darkX);
-                    int adjDarkY = ColorTable.toInt(darkY);
-                    addSpriteTrail(new Container(adjDarkX, adjDarkY, line));
+                    line.setFrame(trailPoints);
+                    int pointX = ColorTable.toInt(trailX);
+                    int pointY = ColorTable.toInt(trailY);
+                    addSpriteTrail(new Container(pointX, pointY, line));
                     // Look around for and hit balloons colliding on this point
                     // on the line.
 
-                    hitTargetsAt(adjDarkX, adjDarkY);
+                    hitTargetsAt(pointX, pointY);
                 }
 
                 // Saves this sample as the start of the next segment. It is set before
@@ -1058,11 +1058,11 @@ public final class BalloonGame extends Screen {
         switch (state) {
             case 2:
 
-                id++;
+                waveTicks++;
                 // Spawns a wave every rateTimer ticks. That starts at 36 and shortens with kills
                 // to a minimum of 12.
-                if (id >= rateTimer) {
-                    id = 0;
+                if (waveTicks >= rateTimer) {
+                    waveTicks = 0;
                     spawnWave();
                 }
                 break;

@@ -86,7 +86,7 @@ public final class NumberSprite extends Container {
 		
 		// Starts at the highest place; with 3 digits place runs 100, 10, 1.
 		int place = maxValue/10;
-		int shpz = value;
+		int rest = value;
 		int d = 0;
 		int last_d = 0;
 
@@ -108,8 +108,8 @@ public final class NumberSprite extends Container {
 		}
 		
 		while (place >= 1) {
-			d = shpz / place;
-			shpz = shpz - (d * place);
+			d = rest / place;
+			rest = rest - (d * place);
 			// with minimalDigits set, leading zeros are skipped
 			if (minimalDigits == 0 || place == 1 || value >= place*10 || d > 0) {   		
 				sprite.setFrame(d);

@@ -10,7 +10,7 @@ public final class VectorSegment
     private long[] endpoint;
 
     // degrees per radian
-    private static long offset180 = Fixed64.div(Fixed64.toFixed(180L),
+    private static long degreesPerRadian = Fixed64.div(Fixed64.toFixed(180L),
 					      Fixed64.PI);
 
     public VectorSegment()
@@ -46,7 +46,7 @@ public final class VectorSegment
 	    angle += Fixed64.PI;
 	// radians to degrees, then shifted into the range 0..360
 	// Subtracting 180 then wrapping a negative result keeps the value in 0 up to 360.
-	angle = Fixed64.mul(angle, offset180) - angle180;
+	angle = Fixed64.mul(angle, degreesPerRadian) - angle180;
 	if (angle < 0)
 	    angle += angle360;
 	return angle;
