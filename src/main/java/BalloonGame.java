@@ -122,19 +122,19 @@ public final class BalloonGame extends Screen {
     }
 
     private static boolean smallWaves = true;
-    private static int maxWaveSize = 3;
+    private static int maxBombs = 3;
     private static int pointsPerLevel = 2500;
 
     private int rateTimer, rateLoops = 2, rateLevels = 5;
 
-    private int waveTimer;
+    private int bombOdds;
 
     private int kills;
 
-    public int missedComboStreak;
-    private int tempStreak;
+    public int hitStreak;
+    private int bombRun;
     private int nextLevelScore;
-    private int comboStreak;
+    private int liveBombs;
 
     private int tapPointX, tapPointY;
 
@@ -322,9 +322,9 @@ public final class BalloonGame extends Screen {
         balloonType = ColorTable.nextInt(4);
 
         // Occasionally spawns a bomb (types 4 and 5) instead.
-        if (tempStreak >= 3 || comboStreak >= maxWaveSize
-                || waveTimer >= 11 || ColorTable.nextInt(waveTimer) != 0) {
-            tempStreak = 0;
+        if (bombRun >= 3 || liveBombs >= maxBombs
+                || bombOdds >= 11 || ColorTable.nextInt(bombOdds) != 0) {
+            bombRun = 0;
         } else {
             if (ColorTable.nextInt(2) == 0) {
                 balloonType = 4;
@@ -332,10 +332,10 @@ public final class BalloonGame extends Screen {
                 balloonType = 5;
 
             }
-            // comboStreak counts bombs that are still live. It goes down when a bomb is burst or
-            // leaves the screen unburst, so it caps bombs on screen at maxWaveSize.
-            comboStreak++;
-            tempStreak++;
+            // liveBombs counts bombs that are still live. It goes down when a bomb is burst or
+            // leaves the screen unburst, so it caps bombs on screen at maxBombs.
+            liveBombs++;
+            bombRun++;
         }
         Container container = new Balloon(sliceLeft[balloonType]);
         container.setY(spawnY);
@@ -635,14 +635,14 @@ public final class BalloonGame extends Screen {
         }
 
         // Every rateLoops kills the spawn interval shortens by one tick, stopping at 12. Every
-        // rateLevels kills waveTimer drops, raising the bomb chance, and rateLevels grows by one,
+        // rateLevels kills bombOdds drops, raising the bomb chance, and rateLevels grows by one,
         // so each step needs more kills than the last.
         if (kills % rateLoops == 0 && rateTimer > 12) {
             rateTimer--;
         }
 
-        if (kills % rateLevels == 0 && waveTimer > 2) {
-            waveTimer--;
+        if (kills % rateLevels == 0 && bombOdds > 2) {
+            bombOdds--;
             if (rateLevels % 6 == 0) {
                 rateLoops++;
             }
@@ -651,7 +651,7 @@ public final class BalloonGame extends Screen {
 
         // Looks for bombs shot down and handles the lives.
         if (container.getAttribute(0) >= 4) {
-            comboStreak--;
+            liveBombs--;
             spawnMissPuff(container.coords[0], container.coords[1]);
             // Lives may reach -1, which ends the game. State 1 is set before changeState so no
             // later event here or in onSpriteEvent can spawn a new wave, and the early return
@@ -670,12 +670,12 @@ public final class BalloonGame extends Screen {
             // A balloon was hit: scores 25 times the current combo.
             int oldLives = lives;
 
-            // The local score is only the base 25 used in the single-hit text. The gain is 25
+            // The points are only the base 25 used in the single-hit text. The gain is 25
             // times the streak of hits made in one drag, reset on press and release. Example: the
             // third hit in one drag adds 75.
-            int score = 25;
-            missedComboStreak++;
-            int factor = (25 * missedComboStreak);
+            int points = 25;
+            hitStreak++;
+            int factor = (25 * hitStreak);
 
             // A bonus life is given only when this gain crosses the next threshold and lives are
             // below 9. After that the threshold moves up by pointsPerLevel, so at most one bonus
@@ -696,13 +696,13 @@ public final class BalloonGame extends Screen {
                 addSprite(target, 225);
                 addFadingSprite(target);
                 showFloatingText("+1", positionX, positionY + Screen.unit, 225);
-            } else if (missedComboStreak > 1) {
+            } else if (hitStreak > 1) {
                 showFloatingText((new StringBuffer()).append("25x")
-                        .append(missedComboStreak).toString(),
+                        .append(hitStreak).toString(),
                         container.coords[0], container.coords[1],
                         225);
             } else {
-                showFloatingText(String.valueOf(score),
+                showFloatingText(String.valueOf(points),
                         container.coords[0], container.coords[1],
                         225);
             }
@@ -757,7 +757,7 @@ public final class BalloonGame extends Screen {
         }
         switch (event) {
             case 408031:
-                missedComboStreak = 0;
+                hitStreak = 0;
                 break;
             case 408032:
                 tapPointX = x - getPosition()[0];
@@ -766,7 +766,7 @@ public final class BalloonGame extends Screen {
                 // stops a near-still pointer from scoring repeatedly.
                 if (Math.abs(tapPointX - tapPosX) <= Screen.unit / 9
                         && Math.abs(tapPointY - tapPosY) <= Screen.unit / 9) {
-                    missedComboStreak = 0;
+                    hitStreak = 0;
                     return false;
                 }
                 tapVec[0] = ColorTable.toFixed(tapPointX - tapPosX);
@@ -814,7 +814,7 @@ public final class BalloonGame extends Screen {
                 tapPointY = y - getPosition()[1];
                 tapPosX = x - getPosition()[0];
                 tapPosY = y - getPosition()[1];
-                missedComboStreak = 0;
+                hitStreak = 0;
                 break;
             default:
                 break;
@@ -832,7 +832,7 @@ public final class BalloonGame extends Screen {
                 if (!container.hasFlag(512)
                         && container.getAttribute(0) >= 4
                         && state == 2) {
-                    comboStreak--;
+                    liveBombs--;
 
                     // A new wave spawns as soon as the screen is empty, alongside the timed waves
                     // in onTick.
@@ -990,7 +990,7 @@ public final class BalloonGame extends Screen {
         this.state = 2;
         this.kills = 0;
         this.rateTimer = 36;
-        this.waveTimer = 12;
+        this.bombOdds = 12;
         this.nextLevelScore = pointsPerLevel;
         updateHud();
         startRound();

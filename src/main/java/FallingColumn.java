@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public final class FallingColumn extends Group {
 	private SwapperScreen board;
-    private long fallTime;
-	int stepsRemaining;
+    private long fixedY;
+	int stepsPerRow;
 	private int stepCounter;
 	int gridX;
 	int gridY;
@@ -64,21 +64,21 @@ public final class FallingColumn extends Group {
 	private void moveToRow(int grid_y) {
 		int new_y = board.cellRect(0, grid_y)[1]+SwapperScreen.cellSize/2+SwapperScreen.jewelHeight;
 		setY(new_y);
-		fallTime = Fixed64.toFixed(super.coords[1]);
+		fixedY = Fixed64.toFixed(super.coords[1]);
 		stepCounter = 0;
 	}
 	
 	public final boolean update() {
-		if (stepsRemaining > 0) {
+		if (stepsPerRow > 0) {
 			stepCounter++;
-			// After stepsRemaining frames the column snaps to the row exactly, removing
+			// After stepsPerRow frames the column snaps to the row exactly, removing
 			// fixed-point drift, then tries to land.
-			if (stepCounter == stepsRemaining) {
+			if (stepCounter == stepsPerRow) {
 				moveToRow(gridY);
 				
 				// try to place column
 				if (board.placeColumn(this)) {
-					stepsRemaining = 0;
+					stepsPerRow = 0;
 				}
 				else {
 					// If it cannot be placed, the column keeps falling one more row.
@@ -90,8 +90,8 @@ public final class FallingColumn extends Group {
 			else {
 				// Each frame moves one row height divided by the frame count; a row of 30 pixels
 				// over 3 steps moves 10 per frame.
-				fallTime += Fixed64.div(Fixed64.toFixed(SwapperScreen.jewelHeight + SwapperScreen.cellSize), Fixed64.toFixed(stepsRemaining));
-				super.coords[1] = (int) Fixed64.toInt(fallTime);
+				fixedY += Fixed64.div(Fixed64.toFixed(SwapperScreen.jewelHeight + SwapperScreen.cellSize), Fixed64.toFixed(stepsPerRow));
+				super.coords[1] = (int) Fixed64.toInt(fixedY);
 			}
 		}
 				
@@ -114,7 +114,7 @@ public final class FallingColumn extends Group {
 	}
 	
 	public final boolean isFalling() {
-		if (stepsRemaining > 0) return true;
+		if (stepsPerRow > 0) return true;
 		return false;
 	}
 

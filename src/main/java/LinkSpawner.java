@@ -14,7 +14,7 @@ public final class LinkSpawner extends Group {
 
 	public final void spawnLinks() {
 		screen.clearSpriteList();
-		screen.missedComboStreak = 0;
+		screen.hitStreak = 0;
 
 		// Two links start at the top-right and bottom-left corners of the area.
 		placeLink(x + width, y);

@@ -92,7 +92,7 @@ public final class NumberLabel
 
       digits = numDigits;
       prefix = iPrefix;
-      String noDigits;
+      String initialText;
 
       // The initial text holds a zero padded to the digit count, so the value panel's bounds, used
       // to place the name panel, match a full-width number.
@@ -100,23 +100,23 @@ public final class NumberLabel
       {
          if (iPrefix == null)
          {
-            noDigits = ColorTable.padNumber(0, numDigits);
+            initialText = ColorTable.padNumber(0, numDigits);
          }
          else
          {
-            noDigits = iPrefix + ColorTable.padNumber(0, numDigits);
+            initialText = iPrefix + ColorTable.padNumber(0, numDigits);
          }
       }
       else if (iPrefix == null)
       {
-         noDigits = "0";
+         initialText = "0";
       }
       else
       {
-         noDigits = iPrefix + "0";
+         initialText = iPrefix + "0";
       }
 
-      text = new TextNode(font, textStyle, noDigits, null);
+      text = new TextNode(font, textStyle, initialText, null);
       panel = new Container(new Sprite(text));
 
       add(panel);

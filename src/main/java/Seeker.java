@@ -14,9 +14,9 @@ public final class Seeker extends Behavior {
 	/* Target position anchor */
 	private int[] anchor = new int[2];
 	/* Rounded target position */
-	private int[] lastCell = new int[2];
-	/* Radius of arrival state                                   */
-	private int arrivalRadius;
+	private int[] anchorCell = new int[2];
+	/* Speed in fixed point, also the radius of arrival */
+	private int speed;
 
 	public Seeker(Container s) {
 		super(s, 17);
@@ -55,7 +55,7 @@ public final class Seeker extends Behavior {
 
 		boolean finished = false;
 		// Inside one step of the target the seeker snaps to it and stops, so it never overshoots.
-		if (mode == 9 && ColorTable.vectorLength(ColorTable.subtract(position, anchor)) < arrivalRadius) {
+		if (mode == 9 && ColorTable.vectorLength(ColorTable.subtract(position, anchor)) < speed) {
 			position[0] = anchor[0];
 			position[1] = anchor[1];
 			velocity[0] = 0;
@@ -71,7 +71,7 @@ public final class Seeker extends Behavior {
 
 		// Arrival also counts when the rounded position matches the rounded target.
 		if (!finished && mode == 9
-		&& cell[0] == lastCell[0] && cell[1] == lastCell[1]){
+		&& cell[0] == anchorCell[0] && cell[1] == anchorCell[1]){
 			finished = true;
 		}
 		
@@ -91,8 +91,8 @@ public final class Seeker extends Behavior {
 		case 3: // speed in whole pixels
 			// This case takes whole pixels and converts them; case 10220220 takes a value already
 			// in fixed point.
-			arrivalRadius = ColorTable.toFixed(val);
-			int[] max_speed = {arrivalRadius, arrivalRadius};
+			speed = ColorTable.toFixed(val);
+			int[] max_speed = {speed, speed};
 			velocity = ColorTable.scale(desired, max_speed);
 			return true;
 		// Targets are fixed-point; the pixel cases 201211211 and 201211212 convert before landing
@@ -100,18 +100,18 @@ public final class Seeker extends Behavior {
 		case 10220212:
 			position[0] = ColorTable.toFixed(sprite.coords[0]);
 			anchor[0] = val;
-			lastCell[0] = ColorTable.round(val);
+			anchorCell[0] = ColorTable.round(val);
 			recomputeVelocity();
 			return true;
 		case 10220213:
 			position[1] = ColorTable.toFixed(sprite.coords[1]);
 			anchor[1] = val;
-			lastCell[1] = ColorTable.round(val);
+			anchorCell[1] = ColorTable.round(val);
 			recomputeVelocity();
 			return true;
 		case 10220220:
-			arrivalRadius = val;
-			int[] max_speed1 = {arrivalRadius, arrivalRadius};
+			speed = val;
+			int[] max_speed1 = {speed, speed};
 			velocity = ColorTable.scale(desired, max_speed1);
 			return true;
 		case 201211211: // target x in whole pixels
@@ -129,7 +129,7 @@ public final class Seeker extends Behavior {
 		switch (attr) {
 		case 3:
 			// Speed is read back in whole pixels, the unit case 3 accepts.
-			return ColorTable.toInt(arrivalRadius);
+			return ColorTable.toInt(speed);
 		case 2011021:
 			return velocity[0];
 		case 2011022:
@@ -139,14 +139,14 @@ public final class Seeker extends Behavior {
 		case 10220213:
 			return anchor[1];
 		case 10220220:
-			return arrivalRadius;
+			return speed;
 		}
 		return super.getAttribute(attr);
 	}
 	
 	private void recomputeVelocity() {
 		desired = ColorTable.direction(position, anchor);
-		int[] max_speed = { arrivalRadius, arrivalRadius };
+		int[] max_speed = { speed, speed };
 		velocity = ColorTable.scale(desired, max_speed);
 	}
 }

@@ -250,7 +250,7 @@ public final class SwapperScreen extends Screen {
 				tile.coords[0] -= column.coords[0];
 				tile.coords[1] -= column.coords[1];
 			}
-			column.stepsRemaining = 3;
+			column.stepsPerRow = 3;
 			falling++;
 			addSprite(column, 200);
 		}
