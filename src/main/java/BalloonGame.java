@@ -15,7 +15,7 @@ public final class BalloonGame extends Screen {
     private LinkSpawner[][] cells = new LinkSpawner[3][3];
 
     // Text, animation images and header used for game
-    private Sprite[] sliceLeft, sliceMid, sliceRight, sliceTop, sliceBottom;
+    private Sprite[] sliceWhole, sliceLeft, sliceRight, sliceTop, sliceBottom;
     private Sprite splashImage, cursorSprite;
 
     // Background image.
@@ -170,8 +170,8 @@ public final class BalloonGame extends Screen {
     private final void loadSprites() {
 
         // Loads all the Target images and sets their dimensions and frames.
+        sliceWhole = new Sprite[6];
         sliceLeft = new Sprite[6];
-        sliceMid = new Sprite[6];
         sliceRight = new Sprite[6];
         sliceTop = new Sprite[6];
         sliceBottom = new Sprite[6];
@@ -180,9 +180,9 @@ public final class BalloonGame extends Screen {
             try {
                 spriteImage = ColorTable.createImage((new StringBuffer())
                         .append("slice").append(i).append(".png").toString());
-                sliceLeft[i] = new Sprite(spriteImage, 0, 0, unitSize,
+                sliceWhole[i] = new Sprite(spriteImage, 0, 0, unitSize,
                         unitSize, 1);
-                sliceMid[i] = new Sprite(spriteImage, unitSize, 0,
+                sliceLeft[i] = new Sprite(spriteImage, unitSize, 0,
                         Screen.unit << 1, unitSize, 1);
                 sliceRight[i] = new Sprite(spriteImage, unitSize
                         + (Screen.unit << 1), 0, Screen.unit << 1,
@@ -337,7 +337,7 @@ public final class BalloonGame extends Screen {
             liveBombs++;
             bombRun++;
         }
-        Container container = new Balloon(sliceLeft[balloonType]);
+        Container container = new Balloon(sliceWhole[balloonType]);
         container.setY(spawnY);
 
         // Spawns balloons at random x positions.
@@ -505,7 +505,7 @@ public final class BalloonGame extends Screen {
         // Attribute 0 is the slice index 0..5 set when the target spawned. It picks the matching
         // left, right, top and fragment images.
         int balloonType = container.getAttribute(0);
-        Container target = new Container(container.coords[0], container.coords[1], sliceMid[balloonType]);
+        Container target = new Container(container.coords[0], container.coords[1], sliceLeft[balloonType]);
 
         // Left piece drifts to the left and falls.
         Behavior seeker = new Behavior(target, 15);
@@ -1143,7 +1143,7 @@ public final class BalloonGame extends Screen {
 
     public final Bounds getBounds() {
         // The bounds reach screenHeight above the view so that the HUD strip is included.
-        return game.createBounds(Screen.gameKey, (getPosition()[1] - Screen.screenHeight), BaseGame.width, BaseGame.height + Screen.screenHeight);
+        return game.createBounds(Screen.boundsLeft, (getPosition()[1] - Screen.screenHeight), BaseGame.width, BaseGame.height + Screen.screenHeight);
     }
 
 }

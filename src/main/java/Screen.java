@@ -20,7 +20,7 @@ public class Screen {
 	/** The height of the HUD strip above the play field: the game's topOffset. */
 	public static int screenHeight;
 	/** The left edge of the screen's bounds. */
-	public static int gameKey = 0;
+	public static int boundsLeft = 0;
 
 	protected BaseGame game;
 	public int state;
@@ -342,6 +342,6 @@ public class Screen {
 
 	/** The part of the screen the game draws in: the field and the HUD strip. */
 	public Bounds getBounds() {
-		return game.createBounds(gameKey, 0, ColorTable.width, ColorTable.height + screenHeight);
+		return game.createBounds(boundsLeft, 0, ColorTable.width, ColorTable.height + screenHeight);
 	}
 }
