@@ -39,16 +39,16 @@ public final class BalloonGame extends Screen {
     public static int[] glowColor;
 
     static {
-        Screen.palette1 = (new int[] {
+        Screen.pointsColor = (new int[] {
         226, 77, 19
          });
-        Screen.palette2 = (new int[] {
+        Screen.hudColor = (new int[] {
         229, 133, 99
          });
-        Screen.palette3 = (new int[] {
+        Screen.messageColor = (new int[] {
         227, 4, 25
          });
-        Screen.palette4 = (new int[] {
+        Screen.shadowColor = (new int[] {
         132, 29, 10
          });
         hostColors = (new int[] {

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Screen {
 	/** Text colours: floating points, the HUD, messages, text shadows. */
-	public static int[] palette1 = {255, 255, 255};
-	public static int[] palette2 = {255, 255, 255};
-	public static int[] palette3 = {255, 255, 255};
-	public static int[] palette4 = {0, 0, 0};
+	public static int[] pointsColor = {255, 255, 255};
+	public static int[] hudColor = {255, 255, 255};
+	public static int[] messageColor = {255, 255, 255};
+	public static int[] shadowColor = {0, 0, 0};
 	/** The game's tileSize. */
 	public static int unit;
 	/** The height of the HUD strip above the play field: the game's topOffset. */
@@ -62,7 +62,7 @@ public class Screen {
 
 	/** Text that rises from x, y and goes. */
 	public final void showFloatingText(String text, int x, int y, int z) {
-		floatText(text, x, y, z, palette1, palette4);
+		floatText(text, x, y, z, pointsColor, shadowColor);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class Screen {
 	/** Shows the text in the middle of the field for the ticks, then as changeState does. */
 	public final void showMessage(String text, int kind, int ticks) {
 		WrappedTextLabel label = new WrappedTextLabel(text);
-		label.setColor(palette3);
+		label.setColor(messageColor);
 		label.wrapText(ColorTable.width - unit * 2);
 		Container c = new Container(ColorTable.width / 2, ColorTable.height / 2, new Sprite(label));
 		c.attributes[2] = (short) kind;

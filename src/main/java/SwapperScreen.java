@@ -105,9 +105,9 @@ public final class SwapperScreen extends Screen {
 			}
 		}
 		int size = jewelWidth + cellSize + 2;
-		cursor = new Container(new Sprite(new Marker(size, size, palette1, false)));
+		cursor = new Container(new Sprite(new Marker(size, size, pointsColor, false)));
 		addSprite(cursor, 300);
-		selection = new Container(new Sprite(new Marker(size + 2, size + 2, palette3, false)));
+		selection = new Container(new Sprite(new Marker(size + 2, size + 2, messageColor, false)));
 		addSprite(selection, 301);
 		falling = 0;
 		swapped = null;
