@@ -167,10 +167,12 @@ public final class WrappedTextLabel implements ImageSource
 	// Empty text drops any lines. Zero, negative or MAX_VALUE widths leave any existing lines, and
 	// they and empty text leave maxWidth unchanged.
 	if (text.equals(""))
+	{
 	    lines = null;
+	    return;
+	}
 	if ((maxWidth <= 0) ||
-	    (maxWidth == Integer.MAX_VALUE) ||
-	    (text.equals("")))
+	    (maxWidth == Integer.MAX_VALUE))
 	    return;
 	this.maxWidth = maxWidth;
 	lines = new Vector();
